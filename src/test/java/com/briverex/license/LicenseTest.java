@@ -11,9 +11,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class LicenseTest {
 
@@ -69,10 +67,7 @@ public class LicenseTest {
     @Test
     public void getMessageFromLicenseReadsItsFields() throws Exception {
         SecretMessage message = DecryptMessage.getMessageFromLicense(licenseFor("10.0.0.1", "02:00:00:00:00:02", 1000L), KEY, PASSWORD);
-        assertEquals("10.0.0.1", message.getIpAddress());
-        assertEquals("02:00:00:00:00:02", message.getMacAddress());
-        assertEquals(3, message.getMaxCompanyQuantity());
-        assertEquals(new Date(1000L), message.getDeadline());
+        assertEquals(new String(Files.readAllBytes(plain.toPath())), JSONObject.toJSONString(message));
     }
 
     @Test
