@@ -52,10 +52,8 @@ public class GenerateLicense {
     /**
      * 使用公钥加密
      */
-    public void encrypt(String plainTextPath, String privateKeyPath, String encryptResultPath) throws IOException {
-        // Despite the parameter name, this stream is read as a public key; encryptMessage passes
-        // the public keyring path here.
-        FileInputStream pubKeyIs = new FileInputStream(privateKeyPath);
+    public void encrypt(String plainTextPath, String publicKeyPath, String encryptResultPath) throws IOException {
+        FileInputStream pubKeyIs = new FileInputStream(publicKeyPath);
         FileOutputStream cipheredFileIs = new FileOutputStream(encryptResultPath);
         try {
             // Every failure is printed and swallowed, so the method returns normally and may leave
@@ -77,8 +75,8 @@ public class GenerateLicense {
         // getResource returns null when the file is not on the classpath, so a missing resource
         // ends in NullPointerException before any file is opened.
         String plainTextPath = getClass().getResource("/message.txt").getPath();
-        String privateKeyPath = getClass().getResource(publicKeyFile).getPath();
+        String publicKeyPath = getClass().getResource(publicKeyFile).getPath();
         // The relative license path resolves against the working directory.
-        encrypt(plainTextPath, privateKeyPath, licenseFile);
+        encrypt(plainTextPath, publicKeyPath, licenseFile);
     }
 }
