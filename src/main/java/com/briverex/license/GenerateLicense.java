@@ -54,11 +54,11 @@ public class GenerateLicense {
      */
     public void encrypt(String plainTextPath, String publicKeyPath, String encryptResultPath) throws IOException {
         FileInputStream pubKeyIs = new FileInputStream(publicKeyPath);
-        FileOutputStream cipheredFileIs = new FileOutputStream(encryptResultPath);
+        FileOutputStream cipheredFileOs = new FileOutputStream(encryptResultPath);
         try {
             // Every failure is printed and swallowed, so the method returns normally and may leave
             // an empty or partial license file.
-            PgpHelper.getInstance().encryptFile(cipheredFileIs, plainTextPath, PgpHelper.getInstance().readPublicKey(pubKeyIs), isArmored, integrityCheck);
+            PgpHelper.getInstance().encryptFile(cipheredFileOs, plainTextPath, PgpHelper.getInstance().readPublicKey(pubKeyIs), isArmored, integrityCheck);
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -66,7 +66,7 @@ public class GenerateLicense {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cipheredFileIs.close();
+            cipheredFileOs.close();
             pubKeyIs.close();
         }
     }
