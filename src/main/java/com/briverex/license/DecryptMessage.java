@@ -22,12 +22,12 @@ public class DecryptMessage {
      */
     public static String decrypt(String filepath, String keyPath, String password) throws Exception {
 
-        InputStream crpytIn = new FileInputStream(filepath);
+        InputStream cryptIn = new FileInputStream(filepath);
         InputStream privKeyIn = new FileInputStream(keyPath);
         // The bytes are decoded with the platform default charset, and a null password fails here
         // with a NullPointerException before anything is decrypted.
         return new String(
-                PgpHelper.getInstance().decryptFileAndReturnEncryptedData(crpytIn, privKeyIn, password.toCharArray()));
+                PgpHelper.getInstance().decryptFileAndReturnEncryptedData(cryptIn, privKeyIn, password.toCharArray()));
 
     }
 
