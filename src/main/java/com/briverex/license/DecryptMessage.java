@@ -42,8 +42,7 @@ public class DecryptMessage {
         String str = decrypt(licensePath, keyPath, password);
         // The decrypted text must be JSON whose fields map onto SecretMessage; anything else makes
         // the parse throw.
-        SecretMessage product = (SecretMessage) JSONObject.parseObject(str, SecretMessage.class);
-        return product;
+        return JSONObject.parseObject(str, SecretMessage.class);
     }
 
 }
